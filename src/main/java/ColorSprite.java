@@ -162,11 +162,11 @@ public final class ColorSprite extends Sprite {
 		int screenZoom = 1000;
 		int lifeLevel;
 
-		g.setClip(bounds.x, bounds.y, bounds.width(), bounds.height());
+		g.setClip(bounds.left, bounds.top, bounds.width(), bounds.height());
 
 		// Positions are relative to the centre of bounds. Offsets are stored scaled by 1000, so
 		// 15000 is 15 pixels.
-		g.translate(bounds.x + bounds.width() / 2, bounds.y + bounds.height() / 2);
+		g.translate(bounds.left + bounds.width() / 2, bounds.top + bounds.height() / 2);
 		if (!updatedThisTick) {
 			for (int i = 0; i < count; ++i) {
 				if (alive[i]) {

@@ -276,8 +276,8 @@ public final class ResourceLoader {
 					h <<= 1;
 				sprite = new Sprite(new Rect(x, y, x + w, y + h));
 				sprite.type = 0;
-				sprite.subType = enumerator2;
-				sprite.imageId = (short) imageId;
+				sprite.imageMode = enumerator2;
+				sprite.imageIndex = (short) imageId;
 			} catch (Exception exception) {
 				new StringBuffer().append("Imagine ").append(imageId).append(" nealocata!").toString();
 			}
@@ -285,8 +285,8 @@ public final class ResourceLoader {
 		case 1: // layer
 			sprite = new Sprite(new Rect(x, y, x + 0, y + 12));
 			sprite.type = 1;
-			sprite.itemIndex = 0;
-			sprite.itemOffset = 0;
+			sprite.progress = 0;
+			sprite.barStyle = 0;
 			break;
 		case 3: // text area
 			// The pending fields configure only the next text sprite and are cleared after it is
@@ -304,15 +304,15 @@ public final class ResourceLoader {
 			sprite.type = 3;
 			sprite.textId = pendingIndex != -1 ? pendingIndex : imageId;
 			sprite.fontId = pendingFontId != -1 ? pendingFontId : 8;
-			sprite.textFlag = (byte) (pendingFlag != -1 ? 0 : 1);
+			sprite.align = (byte) (pendingFlag != -1 ? 0 : 1);
 			if (pendingCaption != null) {
-				sprite.caption = pendingCaption;
-				sprite.label = pendingLabel;
+				sprite.replacement = pendingCaption;
+				sprite.searchText = pendingLabel;
 			}
-			sprite.setText(sprite.textId);
+			sprite.setTextId(sprite.textId);
 			if (sprite.lines.length * (GameScreen.getLineHeight(pendingFontId == -1 ? 8 : pendingFontId) 
-					+ GameScreen.lineSpacing[pendingFontId == -1 ? 8 : pendingFontId]) > sprite.area.getHeight())
-				sprite.scrollable = true;
+					+ GameScreen.lineSpacing[pendingFontId == -1 ? 8 : pendingFontId]) > sprite.bounds.height())
+				sprite.hasOverflow = true;
 			pendingArea = null;
 			pendingFontId = -1;
 			pendingFlag = -1;
@@ -320,7 +320,7 @@ public final class ResourceLoader {
 			pendingLabel = null;
 			break;
 		}
-		sprite.layer = (byte) layer;
+		sprite.zOrder = (byte) layer;
 		return sprite;
 	}
 

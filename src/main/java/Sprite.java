@@ -273,15 +273,15 @@ public class Sprite
   }
   
   public final void layoutText(int textId)
-  { if( ResourceLoader.fontOverride != -1 )
-    { fontId = ResourceLoader.fontOverride;
+  { if( ResourceLoader.pendingFontId != -1 )
+    { fontId = ResourceLoader.pendingFontId;
     }
-    // Text of several words takes ResourceLoader.textBounds if set; a single word, or one whose
+    // Text of several words takes ResourceLoader.pendingArea if set; a single word, or one whose
     // only space is at the end, gets a one-line box exactly as wide as the text.
     if( textId != -1 ? !ResourceLoader.isSingleWord( textId ) :
     	(text.indexOf(" ")!=-1&&text.indexOf(" ")!=(text.length()-1)))
-    { if( ResourceLoader.textBounds != null )
-      { bounds = new Rect( ResourceLoader.textBounds );
+    { if( ResourceLoader.pendingArea != null )
+      { bounds = new Rect( ResourceLoader.pendingArea );
       }
     }
     else

@@ -152,11 +152,11 @@ public final class TextSprite extends Sprite {
 			return;
 
 		int lineHeight = GameScreen.getLineHeight(fontId);
-		int lineY = bounds.y;
+		int lineY = bounds.top;
 
-		int lineX = bounds.x;
+		int lineX = bounds.left;
 
-		// Centring example: a box 80 pixels wide with text 30 pixels wide gives lineX = bounds.x +
+		// Centring example: a box 80 pixels wide with text 30 pixels wide gives lineX = bounds.left +
 		// 25.
 		if (align == 1)
 			lineX += (bounds.width() - GameScreen.measureString(text2, fontId)) / 2;
@@ -164,10 +164,10 @@ public final class TextSprite extends Sprite {
 		int caretX = lineX + GameScreen.measureString(text2.substring(0, caretPos), fontId);
 		while (dirtyCount > 0) {
 			clipArea2 = new Rect(bounds);
-			clipArea2.clipTo(new Rect(dirtyRects[dirtyCount - 4], dirtyRects[dirtyCount - 3], dirtyRects[dirtyCount - 2],
+			clipArea2.intersect(new Rect(dirtyRects[dirtyCount - 4], dirtyRects[dirtyCount - 3], dirtyRects[dirtyCount - 2],
 					dirtyRects[dirtyCount - 1]));
 			ownerScreen.paintClipped(g, clipArea2);
-			g.setClip(clipArea2.x, clipArea2.y, clipArea2.width(), clipArea2.height());
+			g.setClip(clipArea2.left, clipArea2.top, clipArea2.width(), clipArea2.height());
 			GameScreen.drawString(text2, lineX, lineY, g, fontId);
 			dirtyCount -= 4;
 		}

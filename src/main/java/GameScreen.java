@@ -1,0 +1,369 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+//****************************************************************************************
+
+public class GameScreen extends BaseCanvas {
+	public static final int layerCount = 4;
+	// While true (the canvas is hidden) BaseCanvas.update runs no state hook.
+	public static boolean updatesBlocked = false;
+
+	public static final String languageNames[] = { "EN", "SP", "FR" };
+	// Index for ResourceLoader.setLanguage: 0 English, 1 Spanish, 2 French.
+	public static int language = 0;
+	public static int volumeLevel = 3;
+	// Visible width of image 120 at volume levels 1 to 4.
+	public static final int signalWidths[] = { 4, 8, 12, 16 };
+	// MIDP Sprite.TRANS_MIRROR, TRANS_MIRROR_ROT180, TRANS_ROT90 and TRANS_MIRROR_ROT90.
+	public static final int mirrorTransform = 2, flipTransform = 1, rotateTransform = 5,
+			rotateMirrorTransform = 7;
+
+	// The track the shown screen plays, played again on resume; -1 for none.
+	public static int musicTrack = -1;
+
+//****************************************************************************************
+// Flags 0 to 95, 32 to an int word. Keys: digits 0-9 are flags 0-9, * 10, # 11, up 12, down 13,
+// left 14, right 15, fire 16, left soft 17, right soft 18, clear 19. Flag 42 is a pending
+// transition.
+
+	static final int flags[] = new int[3];
+	private static final int savedFlags[] = new int[3];
+
+	public static void setFlag(int flag) {
+		flags[flag >> 5] |= 1 << (flag & 31);
+	}
+
+	public static void clearFlag(int flag) {
+		flags[flag >> 5] &= ~(1 << (flag & 31));
+	}
+
+	public static boolean isFlagSet(int flag) {
+		return (flags[flag >> 5] & 1 << (flag & 31)) != 0;
+	}
+
+	public static void saveFlags() {
+		System.arraycopy(flags, 0, savedFlags, 0, flags.length);
+	}
+
+	// Puts one word back as saveFlags left it.
+	public static void restoreFlags(int word) {
+		flags[word] = savedFlags[word];
+	}
+
+//****************************************************************************************
+// Timers. A due timer raises its flag for one frame; a repeating one counts again, a one-shot one
+// pauses. A free slot has flag -1.
+
+	private static final int timerFlag[] = new int[32], timerPeriod[] = new int[32], timerLeft[] = new int[32];
+	private static final long timerDue[] = new long[32];
+	private static final boolean timerRepeating[] = new boolean[32], timerPaused[] = new boolean[32];
+
+	static {
+		for (int id = 0; id < timerFlag.length; id++)
+			timerFlag[id] = -1;
+	}
+
+	// Returns the id of a new, paused timer.
+	public static int startTimer(int ms, int flag, boolean repeating) {
+		int id = 0;
+		while (timerFlag[id] != -1)
+			id++;
+		timerFlag[id] = flag;
+		timerPeriod[id] = timerLeft[id] = ms;
+		timerRepeating[id] = repeating;
+		timerPaused[id] = true;
+		return id;
+	}
+
+	public static void resumeTimer(int id) {
+		setTimerPaused(id, false);
+	}
+
+	public static void setTimerPaused(int id, boolean paused) {
+		long now = System.currentTimeMillis();
+		if (paused && !timerPaused[id])
+			timerLeft[id] = (int) Math.max(0, timerDue[id] - now);
+		else if (!paused && timerPaused[id])
+			timerDue[id] = now + timerLeft[id];
+		timerPaused[id] = paused;
+	}
+
+	// Counts the whole period again from now.
+	public static void resetTimer(int id) {
+		timerLeft[id] = timerPeriod[id];
+		timerDue[id] = System.currentTimeMillis() + timerPeriod[id];
+	}
+
+	public static void stopTimer(int id) {
+		timerFlag[id] = -1;
+	}
+
+	// Called by Engine at the start of each frame.
+	static void raiseTimerFlags() {
+		long now = System.currentTimeMillis();
+		for (int id = 0; id < timerFlag.length; id++)
+			if (timerFlag[id] != -1 && !timerPaused[id] && now >= timerDue[id]) {
+				setFlag(timerFlag[id]);
+				if (timerRepeating[id])
+					timerDue[id] = now + timerPeriod[id];
+				else {
+					timerPaused[id] = true;
+					timerLeft[id] = timerPeriod[id];
+				}
+			}
+	}
+
+//****************************************************************************************
+// Fonts. Font k is image k; its font data gives the first char, the char count, the line height
+// and one advance a char. Glyph i is the strip of the image that starts at the sum of the earlier
+// advances.
+
+	public static final int fontImageCount = 9;
+	// One pixel between chars, none after the last or after '_'.
+	public static int charSpacing = 1;
+	public static int lineSpacing[] = { 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+	public static int fontMargins[] = { 2, 2, 2, 2, 2, 2, 2, 2, 2 };
+	private static final int fontFirstChar[] = new int[fontImageCount], fontLineHeight[] = new int[fontImageCount];
+	private static final int fontAdvances[][] = new int[fontImageCount][], fontStrips[][] = new int[fontImageCount][];
+
+	public static void loadFontData(byte data[], int imageId, int offset) {
+		int count = data[offset + 1] & 0xff;
+		fontFirstChar[imageId] = data[offset] & 0xff;
+		fontLineHeight[imageId] = data[offset + 2] & 0xff;
+		fontAdvances[imageId] = new int[count];
+		fontStrips[imageId] = new int[count];
+		for (int i = 0, x = 0; i < count; x += fontAdvances[imageId][i++]) {
+			fontAdvances[imageId][i] = data[offset + 3 + i] & 0xff;
+			fontStrips[imageId][i] = x;
+		}
+	}
+
+	public static int getLineHeight(int font) {
+		return fontLineHeight[font];
+	}
+
+	// A char the font lacks has no glyph and advances 0.
+	private static int glyph(char c, int font) {
+		int i = c - fontFirstChar[font];
+		return fontAdvances[font] != null && i >= 0 && i < fontAdvances[font].length ? i : -1;
+	}
+
+	public static int getCharAdvance(char c, int font) {
+		int i = glyph(c, font);
+		return i == -1 ? 0 : fontAdvances[font][i];
+	}
+
+	private static int spacingAfter(String s, int i) {
+		return i == s.length() - 1 || s.charAt(i) == '_' ? 0 : charSpacing;
+	}
+
+	public static int measureString(String s, int font) {
+		int width = 0;
+		for (int i = 0; i < s.length(); i++)
+			width += getCharAdvance(s.charAt(i), font) + spacingAfter(s, i);
+		return width;
+	}
+
+	// Draws inside the clip already set.
+	public static void drawChar(char c, int x, int y, Graphics g, int font) {
+		int i = glyph(c, font);
+		Image image = ResourceLoader.images[font];
+		if (i == -1 || image == null || fontAdvances[font][i] == 0)
+			return;
+		g.drawRegion(image, fontStrips[font][i], 0, fontAdvances[font][i], image.getHeight(), 0, x, y, Sprite.LEFT_TOP);
+	}
+
+	public static void drawString(String s, int x, int y, Graphics g, int font) {
+		for (int i = 0; i < s.length(); i++) {
+			drawChar(s.charAt(i), x, y, g, font);
+			x += getCharAdvance(s.charAt(i), font) + spacingAfter(s, i);
+		}
+	}
+
+//****************************************************************************************
+// Units: an animation id aniId is placed at unit aniId / 1000, set by a screen before it builds it.
+
+	public static int unitX[] = new int[4], unitY[] = new int[4];
+
+	public static int getUnitX(int aniId) {
+		return unitX[aniId / 1000];
+	}
+
+	public static int getUnitY(int aniId) {
+		return unitY[aniId / 1000];
+	}
+
+//****************************************************************************************
+// States no screen uses.
+
+	public void enterState1() {
+	}
+
+	public void enterState2() {
+	}
+
+	public void enterState3() {
+	}
+
+	public void enterState4() {
+	}
+
+	public void enterState5() {
+	}
+
+	public void enterState7() {
+	}
+
+	public void updateState1() {
+	}
+
+	public void updateState2() {
+	}
+
+	public void updateState3() {
+	}
+
+	public void updateState4() {
+	}
+
+	public void updateState5() {
+	}
+
+	public void updateState7() {
+	}
+
+	public void enterState8() {
+	}
+
+	public void enterState9() {
+	}
+
+	public void enterState10() {
+	}
+
+	public void enterState11() {
+	}
+
+	public void enterState12() {
+	}
+
+	public void enterState13() {
+	}
+
+	public void enterState14() {
+	}
+
+	public void enterState15() {
+	}
+
+	public void enterState16() {
+	}
+
+	public void enterState17() {
+	}
+
+	public void enterState18() {
+	}
+
+	public void enterState19() {
+	}
+
+	public void enterState21() {
+	}
+
+	public void enterState22() {
+	}
+
+	public void enterState23() {
+	}
+
+	public void enterState24() {
+	}
+
+	public void enterState25() {
+	}
+
+	public void enterState26() {
+	}
+
+	public void enterState27() {
+	}
+
+	public void enterState28() {
+	}
+
+	public void enterState29() {
+	}
+
+	public void enterState30() {
+	}
+
+	public void updateState8() {
+	}
+
+	public void updateState9() {
+	}
+
+	public void updateState10() {
+	}
+
+	public void updateState11() {
+	}
+
+	public void updateState12() {
+	}
+
+	public void updateState13() {
+	}
+
+	public void updateState14() {
+	}
+
+	public void updateState15() {
+	}
+
+	public void updateState16() {
+	}
+
+	public void updateState17() {
+	}
+
+	public void updateState18() {
+	}
+
+	public void updateState19() {
+	}
+
+	public void updateState20() {
+	}
+
+	public void updateState21() {
+	}
+
+	public void updateState22() {
+	}
+
+	public void updateState23() {
+	}
+
+	public void updateState24() {
+	}
+
+	public void updateState25() {
+	}
+
+	public void updateState26() {
+	}
+
+	public void updateState27() {
+	}
+
+	public void updateState28() {
+	}
+
+	public void updateState29() {
+	}
+
+	public void updateState30() {
+	}
+}
