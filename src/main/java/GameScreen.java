@@ -194,10 +194,39 @@ public class GameScreen extends BaseCanvas {
 	}
 
 //****************************************************************************************
-// States no screen uses.
+// Screens.
+
+	// 1 Loading: sections 4, 3 and 0, the images, the language, then the texts, a step a frame.
+	private static final byte firstSections[] = { 4, 3, 0 };
+	private Sprite progressBar;
+	private int loadStep = 0;
 
 	public void enterState1() {
+		Engine.clearLayers();
+		progressBar = Sprite.createProgressBar(14, 60, 100, 8, (byte) 0, Sprite.PROGRESS_BAR_RECT);
+		Engine.addSprite(progressBar);
 	}
+
+	public void updateState1() {
+		int imagesDone = firstSections.length + ResourceLoader.images.length;
+		if (loadStep < firstSections.length)
+			ResourceLoader.loadSection(firstSections[loadStep]);
+		else if (ResourceLoader.hasMore(1))
+			ResourceLoader.loadSection((byte) 1);
+		else if (loadStep == imagesDone)
+			ResourceLoader.setLanguage(language);
+		else if (ResourceLoader.hasMore(2))
+			ResourceLoader.loadSection((byte) 2);
+		else {
+			changeStateWithEntry((byte) 2);
+			return;
+		}
+		loadStep++;
+		progressBar.setProgress(loadStep * 100 / (imagesDone + 1 + ResourceLoader.texts.length));
+	}
+
+//****************************************************************************************
+// States no screen uses.
 
 	public void enterState2() {
 	}
@@ -212,9 +241,6 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	public void enterState7() {
-	}
-
-	public void updateState1() {
 	}
 
 	public void updateState2() {
