@@ -20,6 +20,7 @@ public class GameScreen extends BaseCanvas {
 
 	// The track the shown screen plays, played again on resume; -1 for none.
 	public static int musicTrack = -1;
+	public static String playerName = null;
 
 //****************************************************************************************
 // Flags 0 to 95, 32 to an int word. Keys: digits 0-9 are flags 0-9, * 10, # 11, up 12, down 13,
@@ -48,6 +49,10 @@ public class GameScreen extends BaseCanvas {
 	// Puts one word back as saveFlags left it.
 	public static void restoreFlags(int word) {
 		flags[word] = savedFlags[word];
+	}
+
+	private static boolean backKey() {
+		return isFlagSet(16) || isFlagSet(17) || isFlagSet(18);
 	}
 
 //****************************************************************************************
@@ -194,7 +199,17 @@ public class GameScreen extends BaseCanvas {
 	}
 
 //****************************************************************************************
-// Screens.
+// Screens. Each entry empties the layers, keeps its images and builds its layout animation.
+
+	private static Sprite[] enterScreen(int state, int layout) {
+		Engine.clearLayers();
+		ResourceLoader.unloadUnused(state);
+		while (ResourceLoader.loadNextSelected());
+		Sprite parts[] = ResourceLoader.buildSprites(layout, 0);
+		for (int i = 0; i < parts.length; i++)
+			Engine.addSprite(parts[i]);
+		return parts;
+	}
 
 	// 1 Loading: sections 4, 3 and 0, the images, the language, then the texts, a step a frame.
 	private static final byte firstSections[] = { 4, 3, 0 };
@@ -225,14 +240,87 @@ public class GameScreen extends BaseCanvas {
 		progressBar.setProgress(loadStep * 100 / (imagesDone + 1 + ResourceLoader.texts.length));
 	}
 
-//****************************************************************************************
-// States no screen uses.
+	// 2 Language: left and right change it, fire (or a soft key) takes it.
+	private Sprite selector;
 
 	public void enterState2() {
+		enterScreen(2, 4);
+		selector = Sprite.createSelector(56);
+		selector.zOrder = 1;
+		selector.setOptionsShown(true);
+		Engine.addSprite(selector);
 	}
 
-	public void enterState3() {
+	public void updateState2() {
+		if (isFlagSet(14) || isFlagSet(15)) {
+			language = (language + (isFlagSet(15) ? 1 : languageNames.length - 1)) % languageNames.length;
+			selector.requestRepaint(Sprite.MAX_Z);
+		} else if (backKey()) {
+			ResourceLoader.setLanguage(language);
+			while (ResourceLoader.hasMore(2))
+				ResourceLoader.loadSection((byte) 2);
+			changeStateWithEntry((byte) 3);
+		}
 	}
+
+	// 3 Menu: keys 1 to 4 open these states, 0 exits.
+	private static final byte menuTargets[] = { 0, 7, 5, 4, 2 };
+	private Sprite titleFrames[][];
+	private int titleFrame, titleTimer = -1, sparkTimer = -1;
+	private ColorSprite sparks;
+
+	public void enterState3() {
+		enterScreen(3, 0);
+		titleFrames = new Sprite[ResourceLoader.getFrameCount(5)][];
+		for (int k = 0; k < titleFrames.length; k++) {
+			titleFrames[k] = ResourceLoader.buildSprites(5, k);
+			for (int i = 0; i < titleFrames[k].length; i++) {
+				titleFrames[k][i].setActive(k == 0);
+				Engine.addSprite(titleFrames[k][i]);
+			}
+		}
+		titleFrame = 0;
+		short titlePos[] = ResourceLoader.getFramePos(5, 0, 0);
+		Rect title = new Rect(titlePos[0], titlePos[1], titlePos[0] + ResourceLoader.images[13].getWidth(),
+				titlePos[1] + ResourceLoader.images[13].getHeight());
+		Rect area = new Rect(0, 0, 80, 40);
+		area.centerIn(title);
+		sparks = new ColorSprite(area);
+		Engine.addOverlay(sparks);
+		if (titleTimer < 0) {
+			titleTimer = startTimer(600, 50, true);
+			resumeTimer(titleTimer);
+			sparkTimer = startTimer(400, 51, true);
+			resumeTimer(sparkTimer);
+		}
+		if (playerName != null && playerName.length() > 0)
+			Engine.addSprite(Sprite.createLabel(new Sprite(new Rect(4, 108, 124, 124)), (byte) 2, playerName, 0));
+		musicTrack = 0;
+		SoundPlayer.playTrack(musicTrack);
+	}
+
+	public void updateState3() {
+		if (isFlagSet(50)) {
+			for (int i = 0; i < titleFrames[titleFrame].length; i++)
+				titleFrames[titleFrame][i].setActive(false);
+			titleFrame = (titleFrame + 1) % titleFrames.length;
+			for (int i = 0; i < titleFrames[titleFrame].length; i++)
+				titleFrames[titleFrame][i].setActive(true);
+		}
+		// An idle ColorSprite stops ticking its particles until updatedThisTick is cleared.
+		if (isFlagSet(51)) {
+			sparks.updatedThisTick = false;
+			sparks.spawnRequested = true;
+		}
+		for (int key = 1; key < menuTargets.length; key++)
+			if (isFlagSet(key))
+				changeStateWithEntry(menuTargets[key]);
+		if (isFlagSet(0))
+			CMIDlet.instance.destroyApp(true);
+	}
+
+//****************************************************************************************
+// States no screen uses.
 
 	public void enterState4() {
 	}
@@ -241,12 +329,6 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	public void enterState7() {
-	}
-
-	public void updateState2() {
-	}
-
-	public void updateState3() {
 	}
 
 	public void updateState4() {
