@@ -319,19 +319,28 @@ public class GameScreen extends BaseCanvas {
 			CMIDlet.instance.destroyApp(true);
 	}
 
-//****************************************************************************************
-// States no screen uses.
+	// 4 Help: text 23 in a block that up and down scroll.
+	private Sprite helpText;
 
 	public void enterState4() {
+		Sprite parts[] = enterScreen(4, 1);
+		helpText = parts[0].createTextBlock(6, 28, 104, 84, (byte) 1, 23, 0);
+		helpText.setVisible(true);
+		Engine.addSprite(helpText);
 	}
+
+	public void updateState4() {
+		if (backKey())
+			changeStateWithEntry((byte) 3);
+	}
+
+//****************************************************************************************
+// States no screen uses.
 
 	public void enterState5() {
 	}
 
 	public void enterState7() {
-	}
-
-	public void updateState4() {
 	}
 
 	public void updateState5() {
