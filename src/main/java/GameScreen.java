@@ -334,16 +334,35 @@ public class GameScreen extends BaseCanvas {
 			changeStateWithEntry((byte) 3);
 	}
 
-//****************************************************************************************
-// States no screen uses.
+	// 5 Options: left and right set the volume, shown by the signal bar and a rolling number.
+	private Sprite signalBar, volumeNumber;
 
 	public void enterState5() {
-	}
-
-	public void enterState7() {
+		enterScreen(5, 2);
+		signalBar = Sprite.createProgressBar(44, 48, 40, 16, (byte) 1, Sprite.PROGRESS_BAR_SIGNAL);
+		signalBar.setProgress(volumeLevel * 25);
+		Engine.addSprite(signalBar);
+		volumeNumber = Sprite.createTextField(new Rect(44, 76, 84, 92), String.valueOf(volumeLevel), 6);
+		volumeNumber.zOrder = 1;
+		Engine.addSprite(volumeNumber);
 	}
 
 	public void updateState5() {
+		int level = volumeLevel + (isFlagSet(15) ? 1 : 0) - (isFlagSet(14) ? 1 : 0);
+		if (level != volumeLevel && level >= 0 && level <= 4) {
+			volumeLevel = level;
+			signalBar.setProgress(level * 25);
+			volumeNumber.showNumber(level);
+			Engine.stopMusic();
+			SoundPlayer.playTrack(musicTrack);
+		} else if (backKey())
+			changeStateWithEntry((byte) 3);
+	}
+
+//****************************************************************************************
+// States no screen uses.
+
+	public void enterState7() {
 	}
 
 	public void updateState7() {
