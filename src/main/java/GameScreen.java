@@ -359,14 +359,31 @@ public class GameScreen extends BaseCanvas {
 			changeStateWithEntry((byte) 3);
 	}
 
-//****************************************************************************************
-// States no screen uses.
+	// 7 Name: a multi-tap field of letters and space; fire keeps it, a soft key drops it.
+	private TextSprite nameField;
 
 	public void enterState7() {
+		Sprite parts[] = enterScreen(7, 3);
+		nameField = TextSprite.create(parts[0], 8, 0, (byte) 2);
+		nameField.setMode(1 | 4); // LETTERS | SPACE
+		nameField.setVisible(true);
+		nameField.cursorOn = true;
+		Engine.addOverlay(nameField);
 	}
 
 	public void updateState7() {
+		// The caret blinks on flag 48; its tick only marks it, so the field is repainted here.
+		if (isFlagSet(48))
+			nameField.requestRepaint(Sprite.MAX_Z);
+		if (isFlagSet(16)) {
+			playerName = nameField.text2;
+			changeStateWithEntry((byte) 3);
+		} else if (isFlagSet(17) || isFlagSet(18))
+			changeStateWithEntry((byte) 3);
 	}
+
+//****************************************************************************************
+// States no screen uses.
 
 	public void enterState8() {
 	}

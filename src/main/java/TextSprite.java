@@ -267,6 +267,15 @@ public final class TextSprite extends Sprite {
 			cursorBlink = false;
 			needsRedraw = false;
 		} else {
+			// The repeat timer has fired: the open letter is committed, even on a blink tick. The
+			// next press of any key, even the same one, starts a new character.
+			if (GameScreen.isFlagSet(49)) {
+				awaitingNewChar = true;
+				cursorBlink = true;
+				GameScreen.resetTimer(cursorTimer);
+				lastKeyIndex = -1;
+				currentKeyIndex = -1;
+			}
 			if (cursorOn && GameScreen.isFlagSet(48)) {
 				// While a multi-tap letter is still open, a blink tick returns here. No key is
 				// read on that tick and the caret does not blink.
@@ -274,15 +283,6 @@ public final class TextSprite extends Sprite {
 					return;
 				cursorBlink = !cursorBlink;
 				needsRedraw = true;
-			}
-			// The repeat timer has fired: the open letter is committed. The next press of any key,
-			// even the same one, starts a new character.
-			if (GameScreen.isFlagSet(49)) {
-				awaitingNewChar = true;
-				cursorBlink = true;
-				GameScreen.resetTimer(cursorTimer);
-				lastKeyIndex = -1;
-				currentKeyIndex = -1;
 			}
 			if (GameScreen.isFlagSet(19)) {
 				needsRedraw = true;
@@ -325,9 +325,9 @@ public final class TextSprite extends Sprite {
 										letterIndex = (letterIndex + 1) % currentLetters.length();
 										insertchars.setCharAt(caretPos - 1, currentLetters.charAt(letterIndex));
 										setText(insertchars.toString());
-										GameScreen.resumeTimer(GameScreen.startTimer(1000, 81, false));
+										GameScreen.resetTimer(repeatTimer);
 										cursorBlink = false;
-										GameScreen.setTimerPaused(repeatTimer, true);
+										GameScreen.resumeTimer(repeatTimer);
 										return;
 									}
 								} else
@@ -355,8 +355,8 @@ public final class TextSprite extends Sprite {
 							newText = new StringBuffer(newText).append(currentLetters.charAt(0)).toString();
 							newText = new StringBuffer(newText).append(text2.substring(caretPos++, text2.length())).toString();
 							this.setText(newText.toString());
-							GameScreen.resumeTimer(GameScreen.startTimer(1000, 81, false));
-							GameScreen.setTimerPaused(repeatTimer, true);
+							GameScreen.resetTimer(repeatTimer);
+							GameScreen.resumeTimer(repeatTimer);
 							cursorBlink = false;
 							awaitingNewChar = false;
 						}
