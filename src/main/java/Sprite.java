@@ -494,6 +494,10 @@ public class Sprite
     if(hasOverflow)
     { r.grow(ResourceLoader.images[76].getWidth()+3,GameScreen.fontMargins[fontId]);
     }
+    // The signal bar's label is drawn up to 20 px outside bounds on each side.
+    if(type==PROGRESS_BAR&&barStyle==PROGRESS_BAR_SIGNAL)
+    { r.grow(20,0);
+    }
     if(type==8)
     { z = MAX_Z;
     }

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -10,6 +11,7 @@ public class OptionsTest {
 	private static void toOptions() {
 		TestMidlet.start();
 		TestMidlet.waitForState(2);
+		TestMidlet.press(-4); // Spanish, whose "DESACT." is wider than the signal bar
 		TestMidlet.press(-5);
 		TestMidlet.waitForState(3);
 		TestMidlet.press('2');
@@ -17,7 +19,7 @@ public class OptionsTest {
 	}
 
 	@Test
-	public void leftAndRightSetTheVolumeTheBarTheNumberAndTheMusic() {
+	public void leftAndRightSetTheVolumeTheBarTheNumberAndTheMusic() throws Exception {
 		toOptions();
 		Sprite bar = Engine.layers[1][0], number = Engine.layers[1][1];
 		assertEquals(Sprite.PROGRESS_BAR_SIGNAL, bar.barStyle);
@@ -42,6 +44,14 @@ public class OptionsTest {
 		assertNull("no music at level 0", SoundPlayer.sound);
 		TestMidlet.press(-4);
 		assertEquals(SoundPlayer.sfxGains[1], SoundPlayer.sound.gain);
+		// The label, wider than the bar, is gone: the rows beside the bar show only the background.
+		Field shown = Engine.class.getDeclaredField("backBuffer");
+		shown.setAccessible(true);
+		int rows[] = new int[128 * bar.bounds.height()];
+		((Image) shown.get(CMIDlet.engine)).getRGB(rows, 0, 128, 0, bar.bounds.top, 128, bar.bounds.height());
+		for (int i = 0; i < rows.length; i++)
+			if (i % 128 < bar.bounds.left || i % 128 >= bar.bounds.right)
+				assertEquals("pixel " + i % 128 + "," + (bar.bounds.top + i / 128), rows[0], rows[i]);
 
 		TestMidlet.press(-7);
 		TestMidlet.waitForState(3);
