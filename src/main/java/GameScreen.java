@@ -124,7 +124,7 @@ public class GameScreen extends BaseCanvas {
 // advances.
 
 	public static final int fontImageCount = 9;
-	// One pixel between chars, none after the last or after '_'.
+	// One pixel between chars, none after the last, after '_' or after a space, as Sprite.wrapText counts.
 	public static int charSpacing = 1;
 	public static int lineSpacing[] = { 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 	public static int fontMargins[] = { 2, 2, 2, 2, 2, 2, 2, 2, 2 };
@@ -159,7 +159,7 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	private static int spacingAfter(String s, int i) {
-		return i == s.length() - 1 || s.charAt(i) == '_' ? 0 : charSpacing;
+		return i == s.length() - 1 || s.charAt(i) == '_' || s.charAt(i) == ' ' ? 0 : charSpacing;
 	}
 
 	public static int measureString(String s, int font) {

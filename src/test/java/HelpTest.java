@@ -26,6 +26,9 @@ public class HelpTest {
 		assertTrue(text.hasOverflow);
 		assertNotNull("the arrows", ResourceLoader.images[77]);
 		int line = text.lineHeight, hidden = text.lines.length * line - text.bounds.height();
+		for (int i = 0; i < text.lines.length; i++)
+			assertTrue("line " + i + " fits its box",
+					GameScreen.measureString(new String(text.lines[i]), text.fontId) <= text.bounds.width());
 		assertTrue(hidden > line);
 
 		TestMidlet.press(-2);
