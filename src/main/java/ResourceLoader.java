@@ -265,6 +265,9 @@ public final class ResourceLoader {
 			if (imageId == 0)
 				imageId = 12;
 			try {
+				// An image that is not loaded, for example one unloadUnused freed, is loaded here.
+				if (images[imageId] == null)
+					loadImage(imageId, 0);
 				int w = images[imageId].getWidth();
 				int h = images[imageId].getHeight();
 				// Image 127 gets double height here, and getImageType also returns 2 for it.
@@ -296,7 +299,7 @@ public final class ResourceLoader {
 			else
 				sprite = new Sprite(new Rect(x, y, x
 						+ GameScreen.measureString(
-						new String(texts[imageId]), 3),
+						getText(imageId), 3),
 						y
 								+ (GameScreen
 										.getLineHeight(pendingFontId == -1 ? 8

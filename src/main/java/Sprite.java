@@ -161,7 +161,11 @@ public class Sprite
   }
 
   public static Sprite createImageItem( short x, short y, short index, byte zOrder)
-  { Sprite sprite_imageitem = new Sprite( new Rect( x, y, x + ResourceLoader.images[index].getWidth(), y + ResourceLoader.images[index].getHeight() ));
+  { // An image that is not loaded is loaded first, as ResourceLoader.buildSprite does.
+    if(ResourceLoader.images[index]==null)
+    { ResourceLoader.loadImage(index, 0);
+    }
+    Sprite sprite_imageitem = new Sprite( new Rect( x, y, x + ResourceLoader.images[index].getWidth(), y + ResourceLoader.images[index].getHeight() ));
     sprite_imageitem.type = IMAGE;
     sprite_imageitem.zOrder = zOrder;
     sprite_imageitem.imageIndex = index;
@@ -544,6 +548,9 @@ public class Sprite
 
   public final void setImage(int index)//proprietatile imaginii
   { imageIndex=(short)index;
+    if(ResourceLoader.images[index]==null)
+    { ResourceLoader.loadImage(index, 0);
+    }
     Image img = ResourceLoader.images[index];
     Rect newBounds = new Rect(0, 0, img.getWidth(), img.getHeight());
     newBounds.centerIn(bounds);

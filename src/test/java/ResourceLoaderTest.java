@@ -81,6 +81,9 @@ public class ResourceLoaderTest {
 		assertEquals("0 Quitter", ResourceLoader.getText(5));
 		ResourceLoader.setLanguage(0);
 		assertEquals("3 Help", ResourceLoader.getText(3));
+		// A layout built before its texts are loaded loads them.
+		ResourceLoader.setLanguage(0);
+		assertEquals("1 Name", new String(ResourceLoader.buildSprites(0, 0)[1].lines[0]));
 		while (ResourceLoader.hasMore(2))
 			ResourceLoader.loadSection((byte) 2);
 	}
@@ -137,6 +140,11 @@ public class ResourceLoaderTest {
 		assertNull(ResourceLoader.images[119]);
 		while (ResourceLoader.loadNextSelected());
 		assertNotNull(ResourceLoader.images[77]);
+		// A part whose image was freed loads it again.
+		assertEquals(64, ResourceLoader.buildSprites(5, 0)[0].bounds.width());
+		assertNotNull(ResourceLoader.images[13]);
+		Sprite.createImageItem((short) 0, (short) 0, (short) 119, (byte) 1).setImage(120);
+		assertNotNull(ResourceLoader.images[120]);
 	}
 
 	@Test
