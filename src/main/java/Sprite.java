@@ -83,9 +83,10 @@ public class Sprite
         }
       	if(GameScreen.isFlagSet(13))
         { scrollOffset-=lineHeight;
-          // Clamp so the bottom of the last line does not rise above the bottom of the box.
+          // Clamp so the bottom of the last line does not rise above the bottom of the box, and
+          // text shorter than the box stays at the top.
           if(lines.length*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId])+scrollOffset<bounds.height())
-          { scrollOffset=bounds.height()-lines.length*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId]);
+          { scrollOffset=Math.min(0,bounds.height()-lines.length*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId]));
           }
           requestRepaint( MAX_Z );	
           scrollPercent=(byte)(scrollOffset==0?0:(-scrollOffset*100/(lines.length*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId])-bounds.height())));	
@@ -198,6 +199,9 @@ public class Sprite
     if(textId!=-1)
     { sprite.layoutText(textId);
     }
+    else
+    { sprite.lines=new char[0][];
+    }
     // hasOverflow, which shows the arrows and widens the repaint area, is set here only for text
     // ids 23 and 24.
     sprite.overflowing = (sprite.lines.length*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId])+scrollOffset>h);
@@ -268,7 +272,7 @@ public class Sprite
     { pendingText=new StringBuffer("");
       pendingText.append(a);
       Rect newBounds=new Rect(0,0,GameScreen.measureString(pendingText.toString(), fontId)+pendingText.toString().length()+padding, GameScreen.getLineHeight(fontId));
-      newBounds.set(bounds);
+      newBounds.alignTo(bounds);
       newBounds.alignRight(bounds, false);
       requestRepaint( MAX_Z );
       bounds=newBounds;
@@ -714,7 +718,7 @@ public class Sprite
         { if(i*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId])+scrollOffset<=bounds.height()&&
              i*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId])+scrollOffset>=0)
           { if(align==RIGHT)
-            { aux=(bounds.right-bounds.left-GameScreen.measureString(new String(lines[i]),fontId))/2;
+            { aux=bounds.right-bounds.left-GameScreen.measureString(new String(lines[i]),fontId);
             }
             GameScreen.drawString(new String( lines[ i ] ), 
                         bounds.left + aux,
@@ -778,7 +782,10 @@ public class Sprite
             for(int i=0;i<4;i++)
             { g.setColor((progress*4/100>i)?0xff0000:0xB1A69E);
               g.drawImage(ResourceLoader.images[119],bounds.left+10,bounds.top,LEFT_TOP);
-              g.drawRegion(ResourceLoader.images[120],0,0,GameScreen.signalWidths[progress/25-1],ResourceLoader.images[120].getHeight(),0,bounds.left+10,bounds.top,LEFT_TOP);
+              // Below 25 no level is lit, so only the unlit bar shows.
+              if(progress>=25)
+              { g.drawRegion(ResourceLoader.images[120],0,0,GameScreen.signalWidths[progress/25-1],ResourceLoader.images[120].getHeight(),0,bounds.left+10,bounds.top,LEFT_TOP);
+              }
             }
           break;
         }

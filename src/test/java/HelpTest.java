@@ -43,6 +43,14 @@ public class HelpTest {
 			TestMidlet.press(-1);
 		assertEquals(0, text.scrollOffset);
 
+		// A block with no text yet is empty, and down does not push it below its top.
+		Sprite empty = text.createTextBlock(6, 28, 104, 84, (byte) 1, -1, 0);
+		assertEquals(0, empty.lines.length);
+		empty.setVisible(true);
+		Engine.addSprite(empty);
+		TestMidlet.press(-2);
+		assertEquals(0, empty.scrollOffset);
+
 		TestMidlet.press(-5);
 		TestMidlet.waitForState(3);
 	}

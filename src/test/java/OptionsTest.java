@@ -53,6 +53,15 @@ public class OptionsTest {
 			if (i % 128 < bar.bounds.left || i % 128 >= bar.bounds.right)
 				assertEquals("pixel " + i % 128 + "," + (bar.bounds.top + i / 128), rows[0], rows[i]);
 
+		// A bar between two levels lights none, and a number set during a roll gets its own width.
+		bar.setProgress(10);
+		bar.paint(Image.createImage(128, 128).getGraphics());
+		number.showNumber(7);
+		number.showNumber(12345);
+		assertEquals(GameScreen.measureString("12345", 6) + 5 + number.padding, number.bounds.width());
+		TestMidlet.waitFor("the roll", () -> number.animFrame == 0);
+		assertEquals("12345", number.displayText.toString());
+
 		TestMidlet.press(-7);
 		TestMidlet.waitForState(3);
 	}
