@@ -45,8 +45,10 @@ public final class SoundPlayer {
 		if (trackIndex < 0)
 			return;
 
-		// 400 is Player.STARTED, so a track that is already playing is not restarted.
-		if (trackIndex != currentTrack || player == null || player.getState() != 400) {
+		// 400 is Player.STARTED, so a track that is already playing, as MIDI or as a tone Sound, is
+		// not restarted.
+		if (trackIndex != currentTrack || (player == null ? sound == null || sound.getState() != Sound.SOUND_PLAYING
+				: player.getState() != 400)) {
 			stopMidi();
 			try {
 				if (trackIndex >= 0) {
@@ -60,6 +62,7 @@ public final class SoundPlayer {
 						sound.play(0);
 					else
 						sound.play(1);
+					currentTrack = trackIndex;
 					return;
 				}
 			} catch (Exception e) {

@@ -4,6 +4,7 @@ package com.nokia.mid.sound;
 
 public class Sound {
 	public static final int FORMAT_TONE = 1;
+	public static final int SOUND_PLAYING = 0, SOUND_STOPPED = 1;
 
 	// What the game handed in, kept so that a run can see it.
 	public byte[] data;
@@ -29,6 +30,10 @@ public class Sound {
 
 	public void stop() {
 		playing = false;
+	}
+
+	public int getState() {
+		return playing ? SOUND_PLAYING : SOUND_STOPPED;
 	}
 
 	public void release() {
