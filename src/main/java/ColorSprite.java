@@ -173,7 +173,7 @@ public final class ColorSprite extends Sprite {
 					int particleAngle = angle * phase[i] / 1000;
 					// The pulse swings between 500 and 2500 with the sine, so drawn brightness
 					// twinkles between half and two and a half times the particle's life.
-					lifePulse = 1500 + wrapText(particleAngle);
+					lifePulse = 1500 + sin(particleAngle);
 					lifeLevel = life[i] * lifePulse / 1000;
 					x = centerX + offsetX[i] / screenZoom;
 					y = centerY + offsetY[i] / screenZoom;
@@ -187,12 +187,12 @@ public final class ColorSprite extends Sprite {
 						g.setColor(palette[colorIndex]);
 						int halfDiag = lifePulse / 1000;
 						if (starShape[i] == 0) {
-							g.fillRect(x - halfDiag, y, 2 * (halfDiag), 1);
-							g.fillRect(x, y - (halfDiag), 1, 2 * (halfDiag));
+							g.fillRect(x - halfDiag, y, 2 * halfDiag, 1);
+							g.fillRect(x, y - halfDiag, 1, 2 * halfDiag);
 						} else {
 							// Draw line from top corners to bottom corners
-							g.drawLine(x - halfDiag, y - (halfDiag), x + halfDiag, y + (halfDiag));
-							g.drawLine(x + (halfDiag), y - (halfDiag), x - halfDiag, y + (halfDiag));
+							g.drawLine(x - halfDiag, y - halfDiag, x + halfDiag, y + halfDiag);
+							g.drawLine(x + halfDiag, y - halfDiag, x - halfDiag, y + halfDiag);
 						}
 					}
 					colorIndex = 100 * lifeLevel;
@@ -210,8 +210,7 @@ public final class ColorSprite extends Sprite {
 //****************************************************************************************
 
 	public final void tick() {
-		int spawnIndex;
-		int angle2;
+		int spawnAngle;
 		int spawnSpeed;
 		angle += angleStep;
 		int spawnedTotal = 0;
@@ -223,23 +222,22 @@ public final class ColorSprite extends Sprite {
 			updatedThisTick = true;
 			for (int i = 0; i < count; ++i) {
 				if (spawnedTotal < maxParticles && !alive[i] && spawnRequested) { // Spawn particle
-					spawnIndex = i;
 					// Masking to 24 bits keeps the random value non-negative before the modulo.
-					angle2 = (MathUtil.random() & 0x00ffffff) % 360;
-					spawnSpeed = baseSpeed * ((MathUtil.random() & 0x00ffffff) % 1000 - (0));
+					spawnAngle = (MathUtil.random() & 0x00ffffff) % 360;
+					spawnSpeed = baseSpeed * ((MathUtil.random() & 0x00ffffff) % 1000);
 					// radius times a sine scaled by 1000 puts the spawn point radius pixels from
 					// the centre: radius 15 at angle 0 gives offsetX 15000.
-					offsetX[spawnIndex] = radius * (cos(angle2));
-					offsetY[spawnIndex] = radius * (wrapText(angle2));
-					velocityX[spawnIndex] = spawnSpeed * (cos(angle2)) / 1000;
-					velocityY[spawnIndex] = spawnSpeed * (wrapText(angle2)) / 1000;
+					offsetX[i] = radius * cos(spawnAngle);
+					offsetY[i] = radius * sin(spawnAngle);
+					velocityX[i] = spawnSpeed * cos(spawnAngle) / 1000;
+					velocityY[i] = spawnSpeed * sin(spawnAngle) / 1000;
 					// Life is 25% to 125% of baseLife, which is 450 to 2248 for the default 1800.
-					life[spawnIndex] = baseLife * (250 + (MathUtil.random() & 0x00ffffff) % 1000) / 1000;
-					phase[spawnIndex] = (MathUtil.random() & 0x00ffffff) % 15;
+					life[i] = baseLife * (250 + (MathUtil.random() & 0x00ffffff) % 1000) / 1000;
+					phase[i] = (MathUtil.random() & 0x00ffffff) % 15;
 					// Values 0 to 999 give 0 and 1000 to 1499 give 1, so about a third of the
 					// stars are crosses.
-					starShape[spawnIndex] = (MathUtil.random() & 0x00ffffff) % 1500 / 1000;
-					alive[spawnIndex] = true;
+					starShape[i] = (MathUtil.random() & 0x00ffffff) % 1500 / 1000;
+					alive[i] = true;
 
 					++spawnedTotal;
 
@@ -252,7 +250,7 @@ public final class ColorSprite extends Sprite {
 					velocityY[i] = velocityY[i] * 969 / 1000;
 					// angleStep also scales movement per tick, and velocities lose 3.1% each tick.
 					offsetX[i] += angleStep * velocityX[i] / 1000;
-					offsetY[i] += (angleStep) * velocityY[i] / 1000;
+					offsetY[i] += angleStep * velocityY[i] / 1000;
 					// With decay 930 and life 1800, life falls below 400 after about 21 ticks and
 					// the slot is freed.
 					life[i] = life[i] * decay / 1000;
@@ -262,7 +260,7 @@ public final class ColorSprite extends Sprite {
 				}
 			}
 			if (needDraw)
-				requestRepaint((byte) 56);
+				requestRepaint(MAX_Z);
 		}
 		// Spawning is one-shot: only the tick right after a request fills free slots, once.
 		spawnRequested = false;
@@ -270,7 +268,7 @@ public final class ColorSprite extends Sprite {
 
 //****************************************************************************************
 
-	private static int wrapText(int angle) {
+	private static int sin(int angle) {
 		// Negative angles are raised by 360 and larger ones wrap through the modulo. For example,
 		// -90 reads index 54, which is -1000.
 		while (angle < 0)
@@ -279,7 +277,7 @@ public final class ColorSprite extends Sprite {
 	}
 
 	private static int cos(int angle) {
-		return wrapText((90) - angle);
+		return sin(90 - angle);
 	}
 
 	//****************************************************************************************
