@@ -365,7 +365,7 @@ public class GameScreen extends BaseCanvas {
 	public void enterState7() {
 		Sprite parts[] = enterScreen(7, 3);
 		nameField = TextSprite.create(parts[0], 8, 0, (byte) 2);
-		nameField.setMode(1 | 4); // LETTERS | SPACE
+		nameField.setMode(TextSprite.LETTERS | TextSprite.SPACE);
 		nameField.setVisible(true);
 		nameField.cursorOn = true;
 		Engine.addOverlay(nameField);
@@ -376,7 +376,7 @@ public class GameScreen extends BaseCanvas {
 		if (isFlagSet(48))
 			nameField.requestRepaint(Sprite.MAX_Z);
 		if (isFlagSet(16)) {
-			playerName = nameField.text2;
+			playerName = nameField.typedText;
 			changeStateWithEntry((byte) 3);
 		} else if (isFlagSet(17) || isFlagSet(18))
 			changeStateWithEntry((byte) 3);

@@ -27,15 +27,15 @@ public final class TextSprite extends Sprite {
 //****************************************************************************************
 
 	public int maxLength = 8;
-	private int inputMode = 1;
+	private int inputMode = LETTERS;
 
 	/**
 	 * Bit flags for setMode(), combined with OR: LETTERS|NUMBERS (3) accepts both. RESET makes the
 	 * next key or backspace clear the existing text first.
 	 */
-	private static final int LETTERS = 1;
+	static final int LETTERS = 1;
 	private static final int NUMBERS = 2;
-	private static final int SPACE = 4;
+	static final int SPACE = 4;
 	private static final int RESET = 0x40;
 
 //****************************************************************************************
@@ -62,12 +62,12 @@ public final class TextSprite extends Sprite {
 	public static int cursorTimer = -1;
 	public static int repeatTimer = -1;
 
-	public String text2;
+	public String typedText;
 	private boolean clearOnType = false;
 
 	public static Sprite ownerScreen = null;
 
-	private Rect clipArea2 = null;
+	private Rect paintArea = null;
 
 	//****************************************************************************************
 
@@ -87,7 +87,7 @@ public final class TextSprite extends Sprite {
 		input.zOrder = zOrder;
 		input.fontId = fontId;
 		input.maxLength = maxChars;
-		input.align = 1;
+		input.align = CENTER;
 		// ownerScreen is static, so the last created or attached input decides which screen
 		// repaints behind every input.
 		ownerScreen = screen;
@@ -123,9 +123,9 @@ public final class TextSprite extends Sprite {
 		// A null string is ignored and the old text kept; otherwise the caret always moves to the
 		// end.
 		if (str != null) {
-			this.text2 = str;
-			this.caretPos = text2.length();
-			requestRepaint((byte) 56);
+			this.typedText = str;
+			this.caretPos = typedText.length();
+			requestRepaint(MAX_Z);
 		}
 	}
 
@@ -158,17 +158,17 @@ public final class TextSprite extends Sprite {
 
 		// Centring example: a box 80 pixels wide with text 30 pixels wide gives lineX = bounds.left +
 		// 25.
-		if (align == 1)
-			lineX += (bounds.width() - GameScreen.measureString(text2, fontId)) / 2;
+		if (align == CENTER)
+			lineX += (bounds.width() - GameScreen.measureString(typedText, fontId)) / 2;
 
-		int caretX = lineX + GameScreen.measureString(text2.substring(0, caretPos), fontId);
+		int caretX = lineX + GameScreen.measureString(typedText.substring(0, caretPos), fontId);
 		while (dirtyCount > 0) {
-			clipArea2 = new Rect(bounds);
-			clipArea2.intersect(new Rect(dirtyRects[dirtyCount - 4], dirtyRects[dirtyCount - 3], dirtyRects[dirtyCount - 2],
+			paintArea = new Rect(bounds);
+			paintArea.intersect(new Rect(dirtyRects[dirtyCount - 4], dirtyRects[dirtyCount - 3], dirtyRects[dirtyCount - 2],
 					dirtyRects[dirtyCount - 1]));
-			ownerScreen.paintClipped(g, clipArea2);
-			g.setClip(clipArea2.left, clipArea2.top, clipArea2.width(), clipArea2.height());
-			GameScreen.drawString(text2, lineX, lineY, g, fontId);
+			ownerScreen.paintClipped(g, paintArea);
+			g.setClip(paintArea.left, paintArea.top, paintArea.width(), paintArea.height());
+			GameScreen.drawString(typedText, lineX, lineY, g, fontId);
 			dirtyCount -= 4;
 		}
 		if (cursorOn) {
@@ -293,8 +293,8 @@ public final class TextSprite extends Sprite {
 				// Removes the character before the caret, so "abc" with the caret at 3 becomes
 				// "ab". setText() then moves the caret to the end regardless of the decrement.
 				if (caretPos > 0) {
-					String oneBefore = text2.substring(0, caretPos - 1);
-					oneBefore = new StringBuffer(oneBefore).append(text2.substring(caretPos, text2.length())).toString();
+					String oneBefore = typedText.substring(0, caretPos - 1);
+					oneBefore = new StringBuffer(oneBefore).append(typedText.substring(caretPos, typedText.length())).toString();
 					caretPos--;
 					setText(oneBefore);
 					cursorBlink = true;
@@ -320,8 +320,7 @@ public final class TextSprite extends Sprite {
 							if (currentLetters.length() > 1) {
 								if (!awaitingNewChar) {
 									if (caretPos > 0) {
-										String before = text2;
-										StringBuffer insertchars = new StringBuffer(before);
+										StringBuffer insertchars = new StringBuffer(typedText);
 										letterIndex = (letterIndex + 1) % currentLetters.length();
 										insertchars.setCharAt(caretPos - 1, currentLetters.charAt(letterIndex));
 										setText(insertchars.toString());
@@ -340,7 +339,7 @@ public final class TextSprite extends Sprite {
 							// A full field ignores a new key, except with maxLength 1, where the
 							// single character is cleared so the new one replaces it. lastKeyIndex
 							// has already moved to this key by now.
-							if (text2.length() == maxLength)
+							if (typedText.length() == maxLength)
 								// Ran out of space?
 								if (maxLength == 1) {
 									if (currentLetters.length() > 0)
@@ -350,11 +349,11 @@ public final class TextSprite extends Sprite {
 						}
 						// Inserts the key's first allowed character at the caret and leaves it
 						// open for cycling until flag 49 commits it.
-						if (text2.length() < maxLength && currentLetters.length() > 0) {
-							String newText = text2.substring(0, caretPos);
+						if (typedText.length() < maxLength && currentLetters.length() > 0) {
+							String newText = typedText.substring(0, caretPos);
 							newText = new StringBuffer(newText).append(currentLetters.charAt(0)).toString();
-							newText = new StringBuffer(newText).append(text2.substring(caretPos++, text2.length())).toString();
-							this.setText(newText.toString());
+							newText = new StringBuffer(newText).append(typedText.substring(caretPos++, typedText.length())).toString();
+							this.setText(newText);
 							GameScreen.resetTimer(repeatTimer);
 							GameScreen.resumeTimer(repeatTimer);
 							cursorBlink = false;

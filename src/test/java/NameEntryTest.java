@@ -28,13 +28,13 @@ public class NameEntryTest {
 		assertTrue(field.visible);
 		type('2');
 		type('2');
-		assertEquals("a second press after a pause starts a new letter", "aa", field.text2);
+		assertEquals("a second press after a pause starts a new letter", "aa", field.typedText);
 		type('0');
 		type('3');
 		type('3');
-		assertEquals("aa dd", field.text2);
+		assertEquals("aa dd", field.typedText);
 		TestMidlet.press(-8);
-		assertEquals("aa d", field.text2);
+		assertEquals("aa d", field.typedText);
 		TestMidlet.press(-5);
 		TestMidlet.waitForState(3);
 		assertEquals("aa d", GameScreen.playerName);
@@ -55,24 +55,24 @@ public class NameEntryTest {
 			field.setVisible(true);
 			key(field, 2);
 			key(field, 2);
-			assertEquals("a second press cycles", "b", field.text2);
+			assertEquals("a second press cycles", "b", field.typedText);
 			key(field, 2);
 			key(field, 2);
-			assertEquals("after c comes a, not the digit", "a", field.text2);
+			assertEquals("after c comes a, not the digit", "a", field.typedText);
 			key(field, 49);
 			key(field, 2);
-			assertEquals("a pause commits the letter", "aa", field.text2);
+			assertEquals("a pause commits the letter", "aa", field.typedText);
 			key(field, 19);
-			assertEquals("clear removes the letter before the caret", "a", field.text2);
+			assertEquals("clear removes the letter before the caret", "a", field.typedText);
 			key(field, 1);
-			assertEquals("key 1 gives nothing in letters mode", "a", field.text2);
+			assertEquals("key 1 gives nothing in letters mode", "a", field.typedText);
 			key(field, 49);
 			key(field, 3);
 			key(field, 49);
 			key(field, 4);
 			key(field, 49);
 			key(field, 5);
-			assertEquals("a full field ignores a new key", "adg", field.text2);
+			assertEquals("a full field ignores a new key", "adg", field.typedText);
 		} finally {
 			TestMidlet.resume();
 		}
