@@ -64,7 +64,6 @@ public final class ResourceLoader {
 				break;
 			case 3: // loads sprites -- animations
 				byte noAnimations = DataSource.readByte(0, (byte) 3);
-				new StringBuffer().append("No ani: ").append(noAnimations).toString();
 				limits[3] = noAnimations;
 				ResourceLoader.frames = new byte[noAnimations][][];
 				byte[] buffer = new byte[6000];
@@ -74,15 +73,15 @@ public final class ResourceLoader {
 					byte noAnimationFrames = DataSource.readByte(id++, (byte) 3);
 					if (noAnimationFrames == 1) {
 						ResourceLoader.frames[i] = new byte[1][];
-						byte noFrames = DataSource.readByte(id++, (byte) 3);
-						ResourceLoader.frames[i][0] = new byte[noFrames * 6];
-						for (int h = 0; h < noFrames * 6; h++)
+						byte noParts = DataSource.readByte(id++, (byte) 3);
+						ResourceLoader.frames[i][0] = new byte[noParts * 6];
+						for (int h = 0; h < noParts * 6; h++)
 							ResourceLoader.frames[i][0][h] = DataSource.readByte(id++, (byte) 3);
 					} else {
 						ResourceLoader.frames[i] = new byte[noAnimationFrames + 1][];
-						byte framePositions = DataSource.readByte(id++, (byte) 3);
-						ResourceLoader.frames[i][0] = new byte[framePositions * 6];
-						for (int j = 0; j < framePositions * 6; j++)
+						byte noSharedParts = DataSource.readByte(id++, (byte) 3);
+						ResourceLoader.frames[i][0] = new byte[noSharedParts * 6];
+						for (int j = 0; j < noSharedParts * 6; j++)
 							ResourceLoader.frames[i][0][j] = DataSource.readByte(id++,
 									(byte) 3);
 						for (int j = 0; j < noAnimationFrames; j++) {
@@ -121,19 +120,19 @@ public final class ResourceLoader {
 				for (int i = 0; i < rowLength; i++)
 					bitmaps[0][i] = (short) DataSource.readByte(id++, (byte) 4);
 				for (int i = 0; i < 31; i++) {
-					byte length = DataSource.readByte(id++, (byte) 4);
+					byte lowByte = DataSource.readByte(id++, (byte) 4);
 					// Each of the 31 masks is either an explicit row, marked by a zero 16-bit
 					// value, or an alias whose low byte selectMask later uses as the index of
 					// another mask.
-					int allValue = length | DataSource.readByte(id++, (byte) 4) << 8;
-					if (allValue == 0) {
+					int maskHeader = lowByte | DataSource.readByte(id++, (byte) 4) << 8;
+					if (maskHeader == 0) {
 						bitmaps[i + 1] = new short[rowLength];
 						for (int j = 0; j < rowLength; j++)
 							bitmaps[i + 1][j] = (short) DataSource.readByte(id++,
 									(byte) 4);
 					} else {
 						bitmaps[i + 1] = new short[1];
-						bitmaps[i + 1][0] = (short) allValue;
+						bitmaps[i + 1][0] = (short) maskHeader;
 					}
 				}
 				break;
@@ -180,9 +179,7 @@ public final class ResourceLoader {
 			return "";
 		if (texts[index] == null)
 			loadText(index);
-		String s = new String(texts[index]);
-		s.length();
-		return s;
+		return new String(texts[index]);
 	}
 
 	public static int getFrameCount(int id) {
@@ -207,8 +204,8 @@ public final class ResourceLoader {
 	}
 
 	public static Sprite[] buildSprites(int aniId, int frameId) {
-		int frameCount = getPartCount(aniId % 1000, frameId);
-		Sprite spritesArray[] = new Sprite[frameCount];
+		int partCount = getPartCount(aniId % 1000, frameId);
+		Sprite spritesArray[] = new Sprite[partCount];
 		for (int i = 0; i < spritesArray.length; i++)
 			spritesArray[i] = buildSprite(aniId, frameId, i);
 
@@ -216,11 +213,11 @@ public final class ResourceLoader {
 	}
 
 	public static Sprite buildSprite(int aniId, int frameId, int partId) {
-		byte image[] = new byte[6];
-		int header[];
-		byte enumerator = -1, enumerator2 = 0;
+		byte part[] = new byte[6];
+		int fields[];
+		byte refLayer = -1, imageMode = 0;
 		if (frames[aniId % 1000].length == 1)
-			System.arraycopy(frames[aniId % 1000][frameId], partId * 6, image,
+			System.arraycopy(frames[aniId % 1000][frameId], partId * 6, part,
 					0, 6);
 		else {
 			// Part records in a multi-frame animation start after the 4-byte frame header and have
@@ -234,27 +231,27 @@ public final class ResourceLoader {
 					position += 6;
 			}
 			if ((frames[aniId % 1000][frameId + 1][position] & 0x80) != 0) {
-				int spriteId = ((frames[aniId % 1000][frameId + 1][position] & 0x7f));
-				enumerator = frames[aniId % 1000][frameId + 1][position + 1];
-				System.arraycopy(frames[aniId % 1000][0], 6 * spriteId, image,
+				int sharedPart = frames[aniId % 1000][frameId + 1][position] & 0x7f;
+				refLayer = frames[aniId % 1000][frameId + 1][position + 1];
+				System.arraycopy(frames[aniId % 1000][0], 6 * sharedPart, part,
 						0, 6);
 			} else
 				System.arraycopy(frames[aniId % 1000][frameId + 1], position,
-						image, 0, 6);
+						part, 0, 6);
 		}
-		header = decodeHeader(image);
-		int unitType = header[0], x, y;
+		fields = decodeHeader(part);
+		int unitType = fields[0], x, y;
 		// Type values above 10 stand for image parts, and the excess is kept as the subtype.
 		if (unitType > 10) {
-			enumerator2 = (byte) (unitType - 10);
+			imageMode = (byte) (unitType - 10);
 			unitType = 0;
 		}
-		x = header[1] + GameScreen.getUnitX(aniId);
-		y = header[2] + GameScreen.getUnitY(aniId);
-		int imageId = header[3];
-		int layer = header[4];
-		if (enumerator != -1)
-			layer = enumerator;
+		x = fields[1] + GameScreen.getUnitX(aniId);
+		y = fields[2] + GameScreen.getUnitY(aniId);
+		int imageId = fields[3];
+		int layer = fields[4];
+		if (refLayer != -1)
+			layer = refLayer;
 		byte mode = getImageType(imageId);
 		Sprite sprite = null;
 		switch (unitType) {
@@ -278,18 +275,17 @@ public final class ResourceLoader {
 				else if (mode == 2)
 					h <<= 1;
 				sprite = new Sprite(new Rect(x, y, x + w, y + h));
-				sprite.type = 0;
-				sprite.imageMode = enumerator2;
+				sprite.type = Sprite.IMAGE;
+				sprite.imageMode = imageMode;
 				sprite.imageIndex = (short) imageId;
 			} catch (Exception exception) {
-				new StringBuffer().append("Imagine ").append(imageId).append(" nealocata!").toString();
 			}
 			break;
-		case 1: // layer
+		case 1: // progress bar
 			sprite = new Sprite(new Rect(x, y, x + 0, y + 12));
-			sprite.type = 1;
+			sprite.type = Sprite.PROGRESS_BAR;
 			sprite.progress = 0;
-			sprite.barStyle = 0;
+			sprite.barStyle = Sprite.PROGRESS_BAR_RECT;
 			break;
 		case 3: // text area
 			// The pending fields configure only the next text sprite and are cleared after it is
@@ -304,10 +300,10 @@ public final class ResourceLoader {
 								+ (GameScreen
 										.getLineHeight(pendingFontId == -1 ? 8
 												: pendingFontId) + GameScreen.lineSpacing[pendingFontId == -1 ? 8 : pendingFontId])));
-			sprite.type = 3;
+			sprite.type = Sprite.TEXT_BLOCK;
 			sprite.textId = pendingIndex != -1 ? pendingIndex : imageId;
 			sprite.fontId = pendingFontId != -1 ? pendingFontId : 8;
-			sprite.align = (byte) (pendingFlag != -1 ? 0 : 1);
+			sprite.align = pendingFlag != -1 ? Sprite.LEFT : Sprite.CENTER;
 			if (pendingCaption != null) {
 				sprite.replacement = pendingCaption;
 				sprite.searchText = pendingLabel;
@@ -328,10 +324,10 @@ public final class ResourceLoader {
 	}
 
 	public static short[] getFramePos(int aniId, int frameId, int partId) {
-		byte image[] = new byte[6];
-		int header[];
+		byte part[] = new byte[6];
+		int fields[];
 		if (frames[aniId].length == 1)
-			System.arraycopy(frames[aniId][frameId], partId * 6, image, 0, 6);
+			System.arraycopy(frames[aniId][frameId], partId * 6, part, 0, 6);
 		else {
 			int position = 4;
 			for (int i = 0; i < partId; i++) {
@@ -341,14 +337,14 @@ public final class ResourceLoader {
 					position += 6;
 			}
 			if ((frames[aniId][frameId + 1][position] & 0x80) != 0) {
-				int spriteId = ((frames[aniId][frameId + 1][position] & 0x7f));
-				System.arraycopy(frames[aniId][0], 6 * spriteId, image, 0, 6);
+				int sharedPart = frames[aniId][frameId + 1][position] & 0x7f;
+				System.arraycopy(frames[aniId][0], 6 * sharedPart, part, 0, 6);
 			} else
-				System.arraycopy(frames[aniId][frameId + 1], position, image,
+				System.arraycopy(frames[aniId][frameId + 1], position, part,
 						0, 6);
 		}
-		header = decodeHeader(image);
-		short x = (short) header[1], y = (short) header[2];
+		fields = decodeHeader(part);
+		short x = (short) fields[1], y = (short) fields[2];
 		return (new short[] { x, y });
 	}
 
@@ -405,7 +401,7 @@ public final class ResourceLoader {
 		pendingLabel = null;
 	}
 
-	public static Image loadImage(int imageId, int someId) {
+	public static Image loadImage(int imageId, int paletteId) {
 		System.out.println(new StringBuffer().append("load image: ").append(imageId).toString());
 		Image image = null;
 		byte pngChunks[];
@@ -420,9 +416,9 @@ public final class ResourceLoader {
 				// Builds the standard reflected CRC-32 table (polynomial 0xEDB88320) once, on
 				// first use, so crc32 can process one byte per lookup.
 				for (byte k = 0; k < 8; k++) {
-					boolean k2 = (c & 1) == 1 ? true : false;
+					boolean lowBit = (c & 1) == 1;
 					c = (c >> 1) & 0x7fffffff;
-					if (k2)
+					if (lowBit)
 						c = 0xedb88320 ^ c;
 				}
 
@@ -438,7 +434,7 @@ public final class ResourceLoader {
 		// The 500 spare bytes hold the signature, the rebuilt header and the per-chunk type, CRC
 		// and end fields that the stored form omits.
 		byte newPng[] = new byte[pngChunks.length + 500];
-		byte noChunks = pngChunks[0];
+		byte storedPalettes = pngChunks[0];
 		int offset = 1, newOffset = 8, paletteCount = 0, chunkLen, chunkType, crc;
 		int width, height;
 		boolean noCopy = false;
@@ -473,14 +469,14 @@ public final class ResourceLoader {
 				if (imageId < GameScreen.fontImageCount && i == 1) {
 					chunkType = 1716473428;
 					noCopy = true;
-				} else if (paletteCount < noChunks) {
+				} else if (paletteCount < storedPalettes) {
 					// only the requested palette is copied
 					chunkType = 1347179589;
-					// Only the palette whose index equals someId is written; the other palettes of
+					// Only the palette whose index equals paletteId is written; the other palettes of
 					// the image are skipped, so one stored image can be rebuilt with any of its
 					// palettes.
 					paletteCount++;
-					if (someId != paletteCount - 1)
+					if (paletteId != paletteCount - 1)
 						noCopy = true;
 				} else if (chunkLen == 1)
 					chunkType = 1951551059;
@@ -516,10 +512,10 @@ public final class ResourceLoader {
 		crc = -1371381630;
 		System.arraycopy(intToBytes(crc), 0, newPng, newOffset + 8, 4);
 		newOffset = newOffset + 12;
-		// With someId 0 the image is cached in images[imageId] and null is returned; with any
+		// With paletteId 0 the image is cached in images[imageId] and null is returned; with any
 		// other value the image is returned and not cached. Both loops retry until createImage
 		// succeeds, so bytes that never decode will hang here.
-		if (someId == 0) {
+		if (paletteId == 0) {
 			do
 				try {
 					images[imageId] = Image.createImage(newPng, 0, newOffset);
@@ -598,7 +594,7 @@ public final class ResourceLoader {
 	private static int[] decodeHeader(byte bytes[]) {
 		int fields[] = new int[5];
 		int offsetBits = 0;
-		int flag = readBits(4, bytes, offsetBits);
+		int type = readBits(4, bytes, offsetBits);
 		offsetBits += 4;
 		int x = readBits(11, bytes, offsetBits);
 		offsetBits += 11;
@@ -606,13 +602,13 @@ public final class ResourceLoader {
 		offsetBits += 11;
 		int imageId = readBits(16, bytes, offsetBits);
 		offsetBits += 16;
-		int length = readBits(6, bytes, offsetBits);
+		int layer = readBits(6, bytes, offsetBits);
 		offsetBits += 6;
-		fields[0] = flag;
+		fields[0] = type;
 		fields[1] = x;
 		fields[2] = y;
 		fields[3] = imageId;
-		fields[4] = length;
+		fields[4] = layer;
 		return fields;
 	}
 
@@ -628,7 +624,7 @@ public final class ResourceLoader {
 	public static int selectMask(int index) {
 		// Adds the images of mask index+1 to selectedIndices after the ones already there; slot 0
 		// holds the running count, and the return value is the number of images added.
-		int mask = ++index, internalCounter = 0, totalSelected = selectedIndices[0];
+		int mask = ++index, addedCount = 0, totalSelected = selectedIndices[0];
 		if (bitmaps[mask].length > 1)
 			for (short i = 0; i < rowLength; i++) {
 				for (short j = 0; j < 8; j++)
@@ -645,9 +641,9 @@ public final class ResourceLoader {
 
 			}
 		}
-		internalCounter = totalSelected - selectedIndices[0];
+		addedCount = totalSelected - selectedIndices[0];
 		selectedIndices[0] = (short) totalSelected;
-		return internalCounter;
+		return addedCount;
 	}
 
 	public static int countSelected(int index) {
@@ -672,7 +668,6 @@ public final class ResourceLoader {
 
 		selectedIndices[0] = (short) totalSelected;
 		selectedPos = 1;
-		new StringBuffer().append("Img pe stare: ").append(totalSelected).toString();
 		return totalSelected;
 	}
 
