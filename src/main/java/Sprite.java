@@ -113,9 +113,9 @@ public class Sprite
     }
   }
 
-  public final void moveBy( int newX, int newY )  //Muta sprite-ul cu (newX,newY) pixeli
+  public final void moveBy( int dx, int dy )  //Muta sprite-ul cu (dx,dy) pixeli
   { requestRepaint( MAX_Z );
-    bounds.translate(newX, newY);
+    bounds.translate(dx, dy);
     needsRedraw = true;
     requestRepaint( zOrder );
   }
@@ -127,9 +127,9 @@ public class Sprite
     requestRepaint( zOrder );
   }
 
-  public final void shiftBy( int newX, int newY ) //Muta sprite_ul cu (newX,newY) pixeli
+  public final void shiftBy( int dx, int dy ) //Muta sprite_ul cu (dx,dy) pixeli
   { requestRepaint( MAX_Z );
-    bounds.translate(newX, newY);
+    bounds.translate(dx, dy);
     needsRedraw = true;
   }
 
@@ -344,22 +344,21 @@ public class Sprite
   private int wrapText( int textId )
   { int length, lineCount = 0, j = 0, k = -1, l = -1;
     int width = 0;
-    String text2;
+    String content;
     if(textId != -1)
     { length = ResourceLoader.texts[ textId ].length;
-      text2 = new String( ResourceLoader.texts[ textId ] );
+      content = new String( ResourceLoader.texts[ textId ] );
     }
     else
     { length = text.length();
-      text2 = new String( text );
+      content = text;
     }
-    String text3 = text2;
     int maxLineWidth = bounds.width();
     // chars holds one line and is sized to the box width in pixels, which assumes every character
     // advances at least one pixel.
     char[] chars = new char[ maxLineWidth ];
     for( int idx = 0; idx < length; idx++ )
-    { char ch = text3.charAt( idx );
+    { char ch = content.charAt( idx );
       chars[ j++ ] = ch;
       if( ch == '\n' )
       { if( lines != null )
@@ -452,14 +451,9 @@ public class Sprite
           // scan jumps to the next space or newline, and if neither follows it stops and returns
           // the count so far.
           if(k<l)
-          { String text4="";
-            for(int n=0;n<=j;n++)
-            { text4=(new StringBuffer()).append(text4).append(chars[n]).toString();
-            }
-            String text5=(new StringBuffer()).append("Cuvant prea mare: ").append(text4).append(" ").append(textId).toString();
-            idx=text3.indexOf(' ',l);
-            if(idx==-1||(idx>text3.indexOf('\n',l+1)&&text3.indexOf('\n',l+1)!=-1))
-            { idx=text3.indexOf('\n',l+1);
+          { idx=content.indexOf(' ',l);
+            if(idx==-1||(idx>content.indexOf('\n',l+1)&&content.indexOf('\n',l+1)!=-1))
+            { idx=content.indexOf('\n',l+1);
             }
             if(idx==-1)
             { return lineCount;
@@ -622,27 +616,21 @@ public class Sprite
 
           //Imaginile ce au semne
           byte imageType = ResourceLoader.getImageType( imageIndex );
-          short index = 0;
-          int x = 0;
-          // Type 1 adds a copy transformed by getAlignOffset(1) to the right of the image, type 2
-          // one by getAlignOffset(2) below it.
+          // Type 1 adds a copy transformed by getTransform(1) to the right of the image, type 2
+          // one by getTransform(2) below it.
           switch( imageType )
           {  case 1:   
-              index = imageIndex;
-              x = bounds.left + ResourceLoader.images[ imageIndex ].getWidth();
-              drawAligned( index, x, bounds.top , imageType, g );
+              drawTransformed( imageIndex, bounds.left + ResourceLoader.images[ imageIndex ].getWidth(), bounds.top, imageType, g );
                           
             break;
 
             case 2:   
-              index = imageIndex;
-              x = bounds.left;
-              drawAligned( index, x, bounds.top + ResourceLoader.images[ imageIndex ].getHeight(), imageType, g );
+              drawTransformed( imageIndex, bounds.left, bounds.top + ResourceLoader.images[ imageIndex ].getHeight(), imageType, g );
             break;
           }
         }
         else
-        { drawAligned( imageIndex, bounds.left, bounds.top, imageMode, g );
+        { drawTransformed( imageIndex, bounds.left, bounds.top, imageMode, g );
         }
       break;
 
@@ -705,9 +693,9 @@ public class Sprite
       break;
         
       case TEXT_BLOCK:          
-        int aux=0;
+        int lineOffset=0;
         if(align==CENTER)
-        { aux=-(bounds.width()>>1);
+        { lineOffset=-(bounds.width()>>1);
         }
         g.setClip(area.left,area.top,area.width(),area.height());
         // Bit 1 shows imgUp and bit 2 imgDn; bit 1 is cleared when the first line is visible and
@@ -718,10 +706,10 @@ public class Sprite
         { if(i*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId])+scrollOffset<=bounds.height()&&
              i*(GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId])+scrollOffset>=0)
           { if(align==RIGHT)
-            { aux=bounds.right-bounds.left-GameScreen.measureString(new String(lines[i]),fontId);
+            { lineOffset=bounds.right-bounds.left-GameScreen.measureString(new String(lines[i]),fontId);
             }
             GameScreen.drawString(new String( lines[ i ] ), 
-                        bounds.left + aux,
+                        bounds.left + lineOffset,
                         bounds.top + i * (GameScreen.getLineHeight(fontId)+GameScreen.lineSpacing[fontId]) + 
                         scrollOffset, g, fontId);
             if(i==0)
@@ -928,8 +916,8 @@ public class Sprite
    * Modes 1 to 4 map to GameScreen transforms; any other value gives 0, which drawRegion treats as
    * no transform.
    */
-  public static int getAlignOffset( int align ) 
-  { switch( align )
+  public static int getTransform( int mode ) 
+  { switch( mode )
     { case 1:    
         return GameScreen.mirrorTransform;
       case 2:    
@@ -942,9 +930,9 @@ public class Sprite
     return 0;
   }
 
-  public static void drawAligned( int imageIndex, int x, int y, byte align, Graphics g )
+  public static void drawTransformed( int imageIndex, int x, int y, byte mode, Graphics g )
   { g.drawRegion( ResourceLoader.images[ imageIndex ], 0, 0, ResourceLoader.images[ imageIndex ].getWidth(),
-                 ResourceLoader.images[ imageIndex ].getHeight(), getAlignOffset( align ), x, y, LEFT_TOP );
+                 ResourceLoader.images[ imageIndex ].getHeight(), getTransform( mode ), x, y, LEFT_TOP );
   }
 
 
