@@ -3,7 +3,6 @@ import com.nokia.mid.sound.Sound;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -45,10 +44,9 @@ public final class SoundPlayer {
 		if (trackIndex < 0)
 			return;
 
-		// 400 is Player.STARTED, so a track that is already playing, as MIDI or as a tone Sound, is
-		// not restarted.
+		// A track that is already playing, as MIDI or as a tone Sound, is not restarted.
 		if (trackIndex != currentTrack || (player == null ? sound == null || sound.getState() != Sound.SOUND_PLAYING
-				: player.getState() != 400)) {
+				: player.getState() != Player.STARTED)) {
 			stopMidi();
 			try {
 				if (trackIndex >= 0) {
@@ -74,7 +72,7 @@ public final class SoundPlayer {
 						"audio/midi");
 				player.prefetch();
 
-				final VolumeControl mvc = (VolumeControl) ((Controllable) player)
+				final VolumeControl mvc = (VolumeControl) player
 						.getControl("javax.microedition.media.control.VolumeControl");
 				mvc.setMute(false);
 				// volumeLevel indexes both volume tables, so it must stay within 0 to 4. Level 0
@@ -88,8 +86,6 @@ public final class SoundPlayer {
 				Engine.lastError = e.toString();
 			}
 		}
-		return;
-
 	}
 
 //****************************************************************************************
@@ -109,8 +105,8 @@ public final class SoundPlayer {
 				SoundPlayer.sound.stop();
 				SoundPlayer.sound.release();
 			}
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
+		} catch (Exception exception) {
+			exception.printStackTrace();
 		}
 		// Cleared even if stop() or release() throws, so a failed sound is never reused.
 		sound = null;
