@@ -67,7 +67,6 @@ public abstract class BaseCanvas {
 //****************************************************************************************
 
 	private final void dispatchEnter() {
-		new StringBuffer().append("Entry state: ").append(state).toString();
 		// States 0, 6 and 20 have no entry hook, nor does any value above 30. A transition into
 		// them only changes state.
 		switch (state) {
