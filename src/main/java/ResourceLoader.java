@@ -282,7 +282,7 @@ public final class ResourceLoader {
 			}
 			break;
 		case 1: // progress bar
-			sprite = new Sprite(new Rect(x, y, x + 0, y + 12));
+			sprite = new Sprite(new Rect(x, y, x, y + 12));
 			sprite.type = Sprite.PROGRESS_BAR;
 			sprite.progress = 0;
 			sprite.barStyle = Sprite.PROGRESS_BAR_RECT;
